@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     static final int[][] ENEMIES = {
         {48, 60, 0, 0, 5, 0, 96, 30, 0, 0, 5, 0, 112, 88, 0, 0, 5, 0, 100, 40, 1, 0, 0, 0, 80, 40, 0, 3, 3, 0, 56, 30, 0, 0, 7, 0},
         {24, 60, 0, 0, 5, 0, 48, 70, 0, 0, 5, 0, 116, 90, 0, 0, 5, 0, 64, 24, 1, 0, 1, 0, 112, 8, 0, 0, 4, 0, 80, 90, 0, 0, 6, 0},
-        {16, 60, 0, 0, 5, 0, 104, 60, 0, 0, 5, 0, 60, 20, 0, 0, 5, 0, 60, 128, 0, 0, 2, 0, 16, 40, 1, 0, 0, 0, 48, 40, 0, 4, 3, 0, 112, 16, 0, 0, 4, 0}
+        {16, 60, 0, 0, 5, 0, 104, 60, 0, 0, 5, 0, 60, 20, 0, 0, 5, 0, 28, 128, 0, 0, 2, 0, 16, 40, 1, 0, 0, 0, 48, 40, 0, 4, 3, 0, 112, 16, 0, 0, 4, 0}
     };
     // the player's start in each level
     static final int[] START = {10, 92, 4, 92, 56, 92};
@@ -121,22 +121,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         levelDone = false;
         timer = 0;
         enemiesLeft = 0;
-        Vector newPlatforms = new Vector();
-        Vector newEnemies = new Vector();
+        platforms = new Vector();
+        enemies = new Vector();
         int[] data = PLATFORMS[n];
         for (int i = 0; i < data.length; i += 5) {
-            newPlatforms.addElement(new Platform(data[i], data[i + 1], data[i + 2], data[i + 3], (byte) data[i + 4]));
+            platforms.addElement(new Platform(data[i], data[i + 1], data[i + 2], data[i + 3], (byte) data[i + 4]));
         }
         data = ENEMIES[n];
         for (int i = 0; i < data.length; i += 6) {
             Enemy enemy = new Enemy(data[i], data[i + 1], data[i + 2], data[i + 3], (byte) data[i + 4], data[i + 5]);
             if (enemy.type == 3) {
-                enemy.platform = (Platform) newPlatforms.elementAt(data[i + 3]);
+                enemy.platform = (Platform) platforms.elementAt(data[i + 3]);
             }
-            newEnemies.addElement(enemy);
+            enemies.addElement(enemy);
         }
-        platforms = newPlatforms;
-        enemies = newEnemies;
         movers = new Vector();
         playerX = START[n << 1];
         playerY = START[(n << 1) + 1];
@@ -226,8 +224,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             for (int i = enemies.size(); --i >= 0;) {
                 Enemy e = (Enemy) enemies.elementAt(i);
                 e.update();
-                Platform p = solidAt(e.x, e.y, e.width, e.height);
-                if (e.type == 0 && e.dy > 0 && p != null) { // bounce
+                Platform p;
+                if (e.type == 0 && e.dy > 0 && (p = solidAt(e.x, e.y, e.width, e.height)) != null) { // bounce
                     e.y = p.y - e.height;
                     e.dy = -8;
                 }
@@ -327,7 +325,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final void keyReleased(int keyCode) {
         int action = getGameAction(keyCode);
-        if (action == LEFT || action == RIGHT) {
+        if ((action == LEFT && walk < 0) || (action == RIGHT && walk > 0)) {
             walk = 0;
         }
     }

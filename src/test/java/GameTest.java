@@ -69,8 +69,9 @@ public class GameTest {
         Phone.stopLoop(midlet.canvas);
         assertEquals(0, GameCanvas.level); // the game goes on, not anew
         assertTrue(crawler == firstOfType(3));
+        tick = GameCanvas.tick;
         midlet.canvas.step();
-        assertTrue(crawler.x != x || GameCanvas.tick != tick);
+        assertEquals(tick + 1, GameCanvas.tick);
     }
 
     @Test

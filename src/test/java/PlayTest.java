@@ -16,12 +16,12 @@ public class PlayTest {
         return canvas;
     }
 
-    // the level's crawler, alone in the field
-    static Enemy crawler() {
-        Enemy crawler = GameTest.firstOfType(3);
+    // the level's first enemy of the type, alone in the field
+    static Enemy alone(int type) {
+        Enemy enemy = GameTest.firstOfType(type);
         GameCanvas.enemies.removeAllElements();
-        GameCanvas.enemies.addElement(crawler);
-        return crawler;
+        GameCanvas.enemies.addElement(enemy);
+        return enemy;
     }
 
     static void press(GameCanvas canvas, int action, int frames) {
@@ -62,7 +62,7 @@ public class PlayTest {
     @Test
     public void touchingAnEnemyCostsOneLife() {
         GameCanvas canvas = level(0);
-        Enemy crawler = crawler();
+        Enemy crawler = alone(3);
         crawler.hits = 100;
         for (int i = 0; i < 8; i++) {
             GameCanvas.playerX = crawler.x;
@@ -76,7 +76,7 @@ public class PlayTest {
     @Test
     public void anEnemyWornDownDiesWithPointsAndEffects() {
         GameCanvas canvas = level(0);
-        Enemy crawler = crawler();
+        Enemy crawler = alone(3);
         for (int i = 0; i < 12 && !crawler.dead; i++) {
             GameCanvas.playerX = crawler.x;
             GameCanvas.playerY = crawler.y;
@@ -130,6 +130,16 @@ public class PlayTest {
         assertTrue((moverTypes() & 1 << 1) != 0); // the falling game over
         GameTest.steps(canvas, 40);
         assertNotNull(canvas.nameBox); // asks for the name
+    }
+
+    @Test
+    public void aBouncerBouncesOffThePlatforms() {
+        GameCanvas canvas = level(0);
+        Enemy bouncer = alone(0);
+        for (int i = 0; i < 60; i++) {
+            canvas.step();
+            assertTrue(bouncer.y <= 112 - 16);
+        }
     }
 
     @Test
