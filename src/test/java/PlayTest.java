@@ -57,6 +57,11 @@ public class PlayTest {
         int x = GameCanvas.playerX;
         GameTest.steps(canvas, 4);
         assertEquals(x + 4, GameCanvas.playerX);
+        canvas.keyPressed(canvas.getKeyCode(Canvas.LEFT));
+        canvas.keyReleased(canvas.getKeyCode(Canvas.RIGHT)); // the other key's late release
+        GameTest.steps(canvas, 2);
+        assertEquals(x + 2, GameCanvas.playerX); // walks left against the conveyor
+        canvas.keyReleased(canvas.getKeyCode(Canvas.LEFT));
     }
 
     @Test
