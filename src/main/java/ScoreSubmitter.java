@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
@@ -18,7 +19,7 @@ public final class ScoreSubmitter implements Runnable {
 	private static String password = "";
 	private static String dump = "";
 	private static String version = "11";
-	private static String baseUrl = "http://www.scores.example/";
+	private static String baseUrl = "https://www.scores.example/";
 	private static String response;
 	private static Thread thread;
 	private static String postUrl;
@@ -72,16 +73,36 @@ public final class ScoreSubmitter implements Runnable {
 
 		payload = "gid=" + gameId;
 		payload += "&cid=" + playerId;
-		payload += "&cpw=" + password;
+		payload += "&cpw=" + encode(password);
 		if (subId >= 0) {
 			payload += "&sgd=" + subId;
 		}
-		payload += "&pid=" + playerName;
+		payload += "&pid=" + encode(playerName);
 		payload += "&score=" + Integer.toString(score);
-		payload += "&scp=" + scp;
+		payload += "&scp=" + encode(scp);
 		payload += "&rxv=" + version;
-		payload += "&dump=" + dump;
+		payload += "&dump=" + encode(dump);
 		postUrl = baseUrl + "rxscadd.php";
+	}
+
+	// percent-encodes a form value as UTF-8, so that '&' or '=' in it stays in the value
+	private static final String encode(String value) {
+		byte bytes[];
+		try {
+			bytes = value.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			bytes = value.getBytes();
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int b = bytes[i] & 0xff;
+			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || b == '-' || b == '_' || b == '.') {
+				sb.append((char) b);
+			} else {
+				sb.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+			}
+		}
+		return sb.toString();
 	}
 
 	public final void run() {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -13,16 +15,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class ScoreTest {
 
-    HttpServer server;
+    HttpsServer server;
+    ServerSocket proxy;
     Vector posts = new Vector();
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ScoreServer.tls()));
         server.createContext("/", exchange -> {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -37,12 +42,16 @@ public class ScoreTest {
             out.close();
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+        proxy = ScoreServer.tunnel(0, server.getAddress().getPort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", Integer.toString(proxy.getLocalPort()));
+        System.setProperty("javax.net.ssl.trustStore", "stubs/scores.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        proxy.close();
         server.stop(0);
     }
 
@@ -69,10 +78,10 @@ public class ScoreTest {
     @Test
     public void gameOverSendsTheNameScoreAndLevel() throws Exception {
         GameCanvas canvas = gameOver();
-        submit(canvas, "ANN");
+        submit(canvas, "A&B C");
         assertEquals(1, posts.size());
         String post = (String) posts.elementAt(0);
-        assertTrue(post, post.startsWith("http://www.scores.example/rxscadd.php gid=7&cid=1&cpw=platform&pid=ANN&score=1234&scp=2&"));
+        assertTrue(post, post.startsWith("/rxscadd.php gid=7&cid=1&cpw=platform&pid=A%26B%20C&score=1234&scp=2&"));
         canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
         assertEquals(3, GameCanvas.lives);
         assertEquals(0, GameCanvas.level);
