@@ -16,16 +16,16 @@ public final class Enemy {
     Platform platform;
     byte frameDelay;
     byte frameCounter;
-    int bob;
-    int minBob;
-    int maxBob;
-    int bobStep;
+    int frame;
+    int minFrame;
+    int maxFrame;
+    int frameStep;
     int facing;
     int variant;
 
-    public Enemy(int spawnX, int spawnY, int speed, int var0, byte type0, int var1) { //initialize
+    public Enemy(int spawnX, int spawnY, int speed, int platformIndex, byte type0, int variant0) { //initialize
         type = type0;
-        variant = var1;
+        variant = variant0;
         width = 16;
         height = 16;
         x = spawnX;
@@ -38,9 +38,9 @@ public final class Enemy {
         dead = false;
         switch (type) {
             case 0:
-                minBob = 0;
-                bobStep = 0;
-                maxBob = 0;
+                minFrame = 0;
+                frameStep = 0;
+                maxFrame = 0;
                 state = 0;
                 hits = 12;
                 dy = -8;
@@ -49,9 +49,9 @@ public final class Enemy {
                 break;
             case 1:
                 hits = 12;
-                minBob = 0;
-                bobStep = 16;
-                maxBob = 16;
+                minFrame = 0;
+                frameStep = 16;
+                maxFrame = 16;
                 dx = speed << 1;
                 step = 1;
                 height = 13;
@@ -59,26 +59,26 @@ public final class Enemy {
             case 2:
                 hits = 8;
                 height = 20;
-                minBob = 0;
-                bobStep = 0;
-                maxBob = 0;
+                minFrame = 0;
+                frameStep = 0;
+                maxFrame = 0;
                 facing = 0;
                 timer = 20;
                 step = y;
                 break;
             case 3:
                 hits = 8;
-                minBob = 0;
-                bobStep = 16;
-                maxBob = 16;
+                minFrame = 0;
+                frameStep = 16;
+                maxFrame = 16;
                 frameDelay = 1;
                 this.stage = speed;
                 break;
             case 4:
                 hits = 8;
-                minBob = 0;
-                bobStep = 16;
-                maxBob = 32;
+                minFrame = 0;
+                frameStep = 16;
+                maxFrame = 32;
                 frameDelay = 1;
                 break;
             case 5:
@@ -89,41 +89,41 @@ public final class Enemy {
                 step = 1;
                 break;
             case 6:
-                minBob = 16;
+                minFrame = 16;
                 facing = 16;
-                bobStep = 0;
-                maxBob = 16;
+                frameStep = 0;
+                maxFrame = 16;
                 hits = 16;
                 width = 16;
                 height = 16;
                 break;
             case 7:
-                minBob = 0;
-                maxBob = 0;
+                minFrame = 0;
+                maxFrame = 0;
                 hits = 16;
                 facing = 36;
                 width = 16;
                 height = 12;
                 break;
         }
-        bob = minBob;
+        frame = minFrame;
     }
 
     public final void update() {
-        int enemyCenterY = GameCanvas.playerY;
-        int enemyArmsX = GameCanvas.playerX;
+        int playerY = GameCanvas.playerY;
+        int playerX = GameCanvas.playerX;
 
         if (frameCounter > 0) {
             frameCounter--;
         } else {
             frameCounter = frameDelay;
-            bob += bobStep;
-            if (bob >= maxBob) {
-                bobStep = -bobStep;
-                bob = maxBob;
-            } else if (bob <= minBob) {
-                bobStep = -bobStep;
-                bob = minBob;
+            frame += frameStep;
+            if (frame >= maxFrame) {
+                frameStep = -frameStep;
+                frame = maxFrame;
+            } else if (frame <= minFrame) {
+                frameStep = -frameStep;
+                frame = minFrame;
             }
         }
         switch (type) {
@@ -235,16 +235,16 @@ public final class Enemy {
                 }
                 break;
             case 4:
-                if (enemyArmsX < x && dx > -2) {
+                if (playerX < x && dx > -2) {
                     dx--;
                 }
-                if (enemyArmsX > x && dx < 2) {
+                if (playerX > x && dx < 2) {
                     dx++;
                 }
-                if (enemyCenterY < y && dy > -2) {
+                if (playerY < y && dy > -2) {
                     dy--;
                 }
-                if (enemyCenterY > y && dy < 2) {
+                if (playerY > y && dy < 2) {
                     dy++;
                 }
                 if (dx < 0) {
@@ -283,25 +283,25 @@ public final class Enemy {
         }
 
         if (state != 1 && !GameCanvas.levelDone) {
-            if (enemyCenterY + 20 >= y && enemyCenterY <= y + height) {
-                if (enemyArmsX + 20 >= x && enemyArmsX <= x + width) {
+            if (playerY + 20 >= y && playerY <= y + height) {
+                if (playerX + 20 >= x && playerX <= x + width) {
                     if (type < 5) {
                         GameCanvas.onPlayerHit();
                         hits--;
                         if (hits == 0) {
                             dead = true;
                         }
-                        bob = maxBob + width;
+                        frame = maxFrame + width;
                     } else {
                         dead = true;
                     }
                 }
             }
-            if (type < 5 && enemyCenterY + 20 >= y - height && enemyCenterY <= y + 4) {
-                if (enemyArmsX + 20 >= x && enemyArmsX <= x + width) {
+            if (type < 5 && playerY + 20 >= y - height && playerY <= y + 4) {
+                if (playerX + 20 >= x && playerX <= x + width) {
                     if (hits > 0) {
                         hits--;
-                        bob = maxBob + width;
+                        frame = maxFrame + width;
                     } else {
                         dead = true;
                     }

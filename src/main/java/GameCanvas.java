@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         {0, 112, 40, 16, 8, 64, 112, 64, 16, 8, 16, 84, 24, 6, 0, 96, 0, 8, 100, 7, 72, 56, 40, 8, 6},
         {0, 112, 128, 16, 3, 0, 0, 128, 8, 5, 8, 84, 32, 6, 1, 88, 84, 32, 6, 0, 48, 56, 32, 16, 3}
     };
-    // enemies: x, y, speed, var0 (platform a type 3 crawls round), type, variant
+    // enemies: x, y, speed, platform index (the platform a type 3 crawls round), type, variant
     static final int[][] ENEMIES = {
         {48, 60, 0, 0, 5, 0, 96, 30, 0, 0, 5, 0, 112, 88, 0, 0, 5, 0, 100, 40, 1, 0, 0, 0, 80, 40, 0, 3, 3, 0, 56, 30, 0, 0, 7, 0},
         {24, 60, 0, 0, 5, 0, 48, 70, 0, 0, 5, 0, 116, 90, 0, 0, 5, 0, 64, 24, 1, 0, 1, 0, 112, 8, 0, 0, 4, 0, 80, 90, 0, 0, 6, 0},
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int i = enemies.size(); --i >= 0;) {
             Enemy e = (Enemy) enemies.elementAt(i);
             g.setClip(offsetX + e.x, offsetY + e.y, e.width, e.height);
-            g.drawImage(images[5], offsetX + e.x - e.bob, offsetY + e.y - e.facing, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[5], offsetX + e.x - e.frame, offsetY + e.y - e.facing, Graphics.TOP | Graphics.LEFT);
         }
         for (int i = movers.size(); --i >= 0;) {
             Mover m = (Mover) movers.elementAt(i);
