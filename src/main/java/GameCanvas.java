@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             ScoreSubmitter.payload = null; // never send an old entry again
             ScoreSubmitter.submitScore(nameBox.getString(), score, Integer.toString(level + 1));
             submitter = new ScoreSubmitter();
-            submitter.stop();
+            submitter.send();
             midlet.display.setCurrent(this);
         }
     }

@@ -3,11 +3,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class ScoreSubmitter implements Runnable {
 
@@ -46,7 +43,7 @@ public final class ScoreSubmitter implements Runnable {
 		dump = dmp;
 	}
 
-	public final void stop() {
+	public final void send() {
 		done = false;
 		thread = null;
 		start();
@@ -120,10 +117,10 @@ public final class ScoreSubmitter implements Runnable {
 				connection = (HttpConnection) Connector.open(postUrl);
 				connection.setRequestMethod(HttpConnection.POST);
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				output = ((OutputConnection) connection).openDataOutputStream();
+				output = connection.openDataOutputStream();
 				output.write(payloadBytes);
 				output.close();
-				input = new DataInputStream(((InputConnection) connection).openInputStream());
+				input = new DataInputStream(connection.openInputStream());
 				int chr;
 				while ((chr = input.read()) != -1) {
 					sb.append((char) chr);
@@ -141,7 +138,7 @@ public final class ScoreSubmitter implements Runnable {
 			} finally {
 				try {
 					if (connection != null) {
-						((Connection) connection).close();
+						connection.close();
 					}
 					connection = null;
 				} catch (IOException ioe) {
