@@ -64,7 +64,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public GameCanvas() throws IOException {
         PngLoader loader = new PngLoader("/palette.bin");
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < images.length; i++) {
             images[i] = loader.loadImage("/image" + i + ".bin");
         }
         offsetX = (getWidth() - 128) / 2;

@@ -41,7 +41,7 @@ public final class PngLoader {
 
 			// PNG signature
 			if (skipShared == false) {
-				buffer.write(new byte[]{(byte) 137, (byte) 80, (byte) 78, (byte) 71, (byte) 13, (byte) 10, (byte) 26, (byte) 10});
+				buffer.write(new byte[]{(byte) 137, 80, 78, 71, 13, 10, 26, 10});
 			}
 
 			for (int b = 0; (b = input.read()) >= 0;) {
